@@ -1,0 +1,8 @@
+package tw.com.soltadex.mk.android.master;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
