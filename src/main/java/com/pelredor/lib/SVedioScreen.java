@@ -135,7 +135,7 @@ public class SVedioScreen extends Dialog {
              {
             	// long click event
              	findViewById(R.id.vediomain).setOnClickListener(
-             			new OnClickListener()
+             			new View.OnClickListener()
              			{
 							@Override
 							public void onClick(View arg0) {

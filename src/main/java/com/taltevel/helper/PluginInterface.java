@@ -28,7 +28,7 @@ public class PluginInterface extends BaseInterface {
 
     @Override
     public void TALTEVELExit(Activity activity, Listener.ExitListener listener) {
-
+        PlatformState.getInstance().exit(activity, listener);
     }
 
     @Override

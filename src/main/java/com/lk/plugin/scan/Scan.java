@@ -181,7 +181,7 @@ public class Scan {
 															Log.d(TAG,"开启扫描请求服务器成功...");
 															if (type.equals("loginScan")) {
 																Log.d(TAG, "登录扫码...");
-																if (status.equals("YSE")&&userId!=null&&token!=null) {
+																if (status.equals("YSE")&&userId!=null&&mToken!=null) {
 																	Logger.d("已經登錄");
 																	uid = userId;
 																	token = mToken;
