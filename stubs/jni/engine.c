@@ -1,21 +1,17 @@
 /*
  * Stand-in for the game's native engine (not here). The build compiles this file into each of the
- * six libraries that SService loads (LIBNAME names which one). Each JNI entry point prints its name
+ * six libraries that SService loads. Each JNI entry point prints its name
  * and argument through Java's System.out, so that what the engine is asked shows up beside the
  * Java side's output.
  */
 #include <jni.h>
 #include <stdio.h>
 
-#ifndef LIBNAME
-#define LIBNAME "engine"
-#endif
-
 static void print(JNIEnv *env, const char *name, jstring arg)
 {
     char line[4096];
     const char *text = arg ? (*env)->GetStringUTFChars(env, arg, NULL) : NULL;
-    snprintf(line, sizeof line, "engine[%s] %s(%s)", LIBNAME, name, text ? text : "");
+    snprintf(line, sizeof line, "engine %s(%s)", name, text ? text : "");
     if (text)
         (*env)->ReleaseStringUTFChars(env, arg, text);
     jclass system = (*env)->FindClass(env, "java/lang/System");

@@ -22,8 +22,9 @@ public class SLaunchActivity extends Activity
 		SharedPreferences.Editor editor = pref.edit();
 		if ( !pref.contains( "DataPath" ) )
 			editor.putString( "DataPath" , getFilesDir().getAbsolutePath() );
+		String szLibPath = getApplicationInfo().nativeLibraryDir ;
 		if ( !pref.contains( "LibPath" ) )
-			editor.putString( "LibPath" , String.valueOf( getApplicationInfo().nativeLibraryDir ) );
+			editor.putString( "LibPath" , szLibPath == null ? "" : szLibPath );
 		if ( !pref.contains( "LogPath" ) )
 			editor.putString( "LogPath" , getFilesDir().getAbsolutePath() + File.separator + "log" );
 		editor.commit();

@@ -292,7 +292,7 @@ class SWait extends Dialog{
 								if(nCurP <= nDestP)
 								{
 									// Gaps over 35 are halved, smaller ones close by 1 per 100 ms
-									// step. Example: from 10 to 80 it goes 45, 62, 63 and so on.
+									// step. Example: from 10 to 80 it goes 45, 46, 47 and so on.
 									if(nDestP - nCurP > 35)
 									{
 										nCurP = (nDestP + nCurP) / 2;
