@@ -57,7 +57,7 @@ public final class Launch {
     public static void settle(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+            Thread.sleep(40);
         }
     }
 }

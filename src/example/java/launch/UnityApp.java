@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -42,8 +43,11 @@ public class UnityApp {
     @Test
     public void run() throws Exception {
         Launch.device();
-        Iterator<String> words = List.of(Launch.words()).iterator();
-        String first = words.hasNext() ? words.next() : "";
+        List<String> given = new ArrayList<>(List.of(Launch.words()));
+        String first = given.isEmpty() ? "" : given.get(0);
+        if (first.equals("native") || first.equals("unity")) {
+            given.remove(0);
+        }
         Activity host;
         if (first.equals("native")) {
             host = Robolectric.buildActivity(OKUnityPlayerActivity.class).setup().get();
@@ -52,9 +56,7 @@ public class UnityApp {
             host = Robolectric.buildActivity(OKUnityPlayerNativeActivity.class).setup().get();
         }
         UnityPluginInterface sdk = new UnityPluginInterface();
-        if (!first.equals("native") && !first.equals("unity")) {
-            words = List.of(Launch.words()).iterator();
-        }
+        Iterator<String> words = given.iterator();
         while (words.hasNext()) {
             String word = words.next();
             System.out.println("> " + word);
