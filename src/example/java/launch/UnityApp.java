@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays Unity's part: builds the host activity (native or unity, the first word; unity when not
  * given), then makes the calls the user names: init, login, logout, enter, createrole, level, pay,
- * scan PICTURE, scanlogin PICTURE, scanpay PICTURE.
+ * scan PICTURE, scanlogin PICTURE, scanpay PICTURE, fan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityApp {
@@ -88,6 +88,7 @@ public class UnityApp {
                     Launch.settle(1);
                     openScanScreen(host);
                     break;
+                case "fan": System.out.println("fan returned " + Scan.getInstance().fan()); break;
                 default: System.out.println("unknown call: " + word);
             }
             Launch.settle(4);

@@ -43,6 +43,10 @@ public class GameShellApp {
         SNativeActivity game = Robolectric.buildActivity(SNativeActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
         System.out.println("wait screen showing: " + (game.vWait != null && game.vWait.isShowing()));
+        if (game.vWait != null) {
+            // On a device the window manager gives the newly shown dialog window focus.
+            game.vWait.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        }
         Launch.settle(1);
 
         List<String> words = List.of(Launch.words());
@@ -58,6 +62,10 @@ public class GameShellApp {
                 case "feedback": SSDK.feedback(words.get(++i)); break;
                 case "deinit": System.out.println("deinit returned " + SSDK.deinit()); break;
                 case "progress":
+                    if (game.vWait == null) {
+                        System.out.println("no wait screen is showing; progress " + words.get(++i) + " not shown");
+                        break;
+                    }
                     game.vWait.setTxtP(Integer.parseInt(words.get(++i)));
                     Launch.settle(10);
                     System.out.println("progress " + ((ProgressBar) game.vWait.findViewById(R.id.n_process)).getProgress());
