@@ -43,10 +43,8 @@ public class GameShellApp {
         SNativeActivity game = Robolectric.buildActivity(SNativeActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
         System.out.println("wait screen showing: " + (game.vWait != null && game.vWait.isShowing()));
-        if (game.vWait != null) {
-            // On a device the window manager gives the newly shown dialog window focus.
-            game.vWait.getWindow().getDecorView().dispatchWindowFocusChanged(true);
-        }
+        // On a device the window manager gives the newly shown dialog window focus.
+        game.vWait.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         Launch.settle(1);
 
         List<String> words = List.of(Launch.words());
@@ -62,11 +60,12 @@ public class GameShellApp {
                 case "feedback": SSDK.feedback(words.get(++i)); break;
                 case "deinit": System.out.println("deinit returned " + SSDK.deinit()); break;
                 case "progress":
+                    int percent = Integer.parseInt(words.get(++i));
                     if (game.vWait == null) {
-                        System.out.println("no wait screen is showing; progress " + words.get(++i) + " not shown");
+                        System.out.println("no wait screen is showing; progress " + percent + " not shown");
                         break;
                     }
-                    game.vWait.setTxtP(Integer.parseInt(words.get(++i)));
+                    game.vWait.setTxtP(percent);
                     Launch.settle(10);
                     System.out.println("progress " + ((ProgressBar) game.vWait.findViewById(R.id.n_process)).getProgress());
                     break;
