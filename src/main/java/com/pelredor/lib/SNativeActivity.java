@@ -11,6 +11,8 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.Locale;
+
 /**
  * The game's activity: the native engine runs in it. It shows the wait screen until the engine
  * clears it and hands every lifecycle call on to SSDK.
@@ -121,7 +123,7 @@ public class SNativeActivity extends NativeActivity
 				{
 					public void onSensorChanged( SensorEvent event )
 					{
-						SUtility.excFromUIThread( String.format("OnPlayerEvent.AccChged(%f,%f,%f)", event.values[0] , event.values[1] , event.values[2] ) );
+						SUtility.excFromUIThread( String.format(Locale.US, "OnPlayerEvent.AccChged(%f,%f,%f)", event.values[0] , event.values[1] , event.values[2] ) );
 					}
 					public void onAccuracyChanged( Sensor sensor, int accuracy )
 					{

@@ -17,6 +17,8 @@ import com.appmaster.AMJAVAInterface;
 import com.taltevel.helper.Listener;
 import com.taltevel.helper.PluginInterface;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,6 +40,7 @@ public class SSDK
 	static public String                Language			= "BIG5" ;
 	
 	static private PluginInterface    mPluginInterface    =  new PluginInterface();
+	static private LocationListener   mLocationListener   =  null ;
     static public boolean onCreate (Bundle savedInstanceState) 
     {
  	   	return true ;
@@ -369,7 +372,6 @@ public class SSDK
     				{
     					
     					LocationManager mgr = (LocationManager) SUtility.gCurActivity.getSystemService(Context.LOCATION_SERVICE);
-    					SUtility.gLocationManager = mgr ;
     					String curType = szType ;
     					
     					// If gps position is not avaliable, change provider to network.
@@ -387,12 +389,13 @@ public class SSDK
     					
     					// The interval is in milliseconds and the offset is the minimum distance
     					// in metres. Both must be integer strings or parseInt throws. Callbacks
-    					// run on the main looper.
-    					SUtility.gLocationManager.requestLocationUpdates(curType,
-    							Integer.parseInt(szIntval), Integer.parseInt(szOffset),new LocationListener()
+    					// run on the main looper. The manager is stored only once the request is
+    					// made, so an enable that throws leaves the next one free to register.
+    					mgr.requestLocationUpdates(curType,
+    							Integer.parseInt(szIntval), Integer.parseInt(szOffset),mLocationListener = new LocationListener()
     					{
     						public void onLocationChanged(Location location){
-    							SUtility.excFromUIThread( String.format("OnPlayerEvent.LocationChged(%f,%f,%f)", (float)location.getLatitude() ,(float) location.getLongitude() ,(float) location.getAltitude() ) );
+    							SUtility.excFromUIThread( String.format(Locale.US, "OnPlayerEvent.LocationChged(%f,%f,%f)", (float)location.getLatitude() ,(float) location.getLongitude() ,(float) location.getAltitude() ) );
     				        };
     					    public void onStatusChanged( String provider, int status, Bundle extras )
     					    {
@@ -405,6 +408,7 @@ public class SSDK
     					    	SUtility.excFromUIThread( "OnPlayerEvent.LocationEnabled(0)" );
     					    };
     					},Looper.getMainLooper());
+    					SUtility.gLocationManager = mgr ;
     				}
     			}
     			else
@@ -412,7 +416,9 @@ public class SSDK
     				Log.d( TAG, "DisableLocation" );
     				if (  SUtility.gLocationManager != null )
     				{
-    					// Clearing the reference lets the next enable register again.
+    					// Removing the listener stops the updates, and clearing the reference lets the
+    					// next enable register again.
+    					SUtility.gLocationManager.removeUpdates( mLocationListener );
     					SUtility.gLocationManager = null ;
     				}
     			}

@@ -39,6 +39,7 @@ public class SService extends Service
 	 * example 60 becomes 60000 ms.
 	 */
 	static int g_TimeBreatheInterval = 60 ;
+	SReciever mReceiver = null ;
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) 
 	{
@@ -95,8 +96,8 @@ public class SService extends Service
 		        reload( getDataPath() );
 		        try{
 					IntentFilter filter = new IntentFilter( "android.intent.action.TIME_TICK" );
-					SReciever receiver = new SReciever();
-					registerReceiver(receiver, filter);
+					mReceiver = new SReciever();
+					registerReceiver(mReceiver, filter);
 		        } catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -194,6 +195,11 @@ public class SService extends Service
 	public void onDestroy() 
     {
 		Log.d("SOG" , "sog service shutdown");
+		if ( mReceiver != null )
+		{
+			unregisterReceiver( mReceiver );
+			mReceiver = null ;
+		}
 	}
     
 	public static boolean isGameRunning()
@@ -238,7 +244,7 @@ public class SService extends Service
 					if( szJSONImgURL != null )
 					{
 						szImgURL = getDataPath() + File.separator + szJSONImgURL ;
-						szContent = jsonMessage.optString("Txt");
+						szContent = jsonMessage.optString("Txt", null);
 						if( szContent  == null )
 							szContent = szMessage ;
 							
@@ -259,6 +265,7 @@ public class SService extends Service
 						// below is used.
 						fis = new FileInputStream(szImgURL);
 					    remote_picture = BitmapFactory.decodeStream(fis);
+					    fis.close();
 					} catch (Exception e)
 					{
 						e.printStackTrace();

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import tw.com.soltadex.mk.android.master.R;
@@ -126,10 +127,14 @@ public class GameShellTest {
     }
 
     @Test
-    public void feedbackLocationIsRegisteredOnceAndReported() throws Exception {
+    public void feedbackLocationIsRegisteredOnceReportedAndRemoved() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        SSDK.feedback("{\"Cmd\":\"EnableLocation\",\"Enable\":\"0\"}");
-        String enable = "{\"Cmd\":\"EnableLocation\",\"Enable\":\"1\",\"Type\":\"gps\",\"Interval\":\"1000\",\"Offset\":\"0\"}";
+        String disable = "{\"Cmd\":\"EnableLocation\",\"Enable\":\"0\"}";
+        SSDK.feedback(disable);
+        String enable = "{\"Cmd\":\"EnableLocation\",\"Enable\":\"1\",\"Type\":\"gps\",\"Interval\":\"0\",\"Offset\":\"0\"}";
+        SSDK.feedback(enable.replace(",\"Interval\":\"0\"", ""));
+        device.settle(1);
+        assertTrue(device.out().contains("engine SUtility.nativeExcScript(OnPlayerEvent.LocationFailed())"));
         SSDK.feedback(enable);
         SSDK.feedback(enable);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -137,9 +142,25 @@ public class GameShellTest {
         location.setLatitude(25.5);
         location.setLongitude(121.25);
         location.setAltitude(10);
-        shadowOf(lm).simulateLocation(location);
-        device.settle(1);
-        assertEquals(1, device.count("OnPlayerEvent.LocationChged(25.500000,121.250000,10.000000)"));
+        String reported = "OnPlayerEvent.LocationChged(25.500000,121.250000,10.000000)";
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            shadowOf(lm).simulateLocation(location);
+            device.settle(1);
+            assertEquals(1, device.count(reported));
+
+            SSDK.feedback(disable);
+            shadowOf(lm).simulateLocation(location);
+            device.settle(1);
+            assertEquals("no updates once disabled", 1, device.count(reported));
+            SSDK.feedback(enable);
+            shadowOf(lm).simulateLocation(location);
+            device.settle(1);
+            assertEquals(2, device.count(reported));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

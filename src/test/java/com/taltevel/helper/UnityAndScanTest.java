@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import com.appmaster.AMJAVAInterface;
 import com.lk.helper.Listener;
 import com.lk.plugin.scan.Scan;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 import com.zxing.activity.CaptureActivity;
 
@@ -25,10 +26,14 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +146,26 @@ public class UnityAndScanTest {
     }
 
     @Test
+    public void aCodeNamingAnotherServerPostsNothing() throws Exception {
+        List<String> elsewhere = new CopyOnWriteArrayList<>();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            elsewhere.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        other.start();
+        try {
+            String otherUrl = "http://127.0.0.1:" + other.getAddress().getPort() + "/scan";
+            scan(host(), loginScan().replace(SCAN_URL, otherUrl), "YSE", "u-9", "tok-9");
+        } finally {
+            other.stop(0);
+        }
+        assertEquals(List.of(), elsewhere);
+        assertEquals(List.of(), GameServers.bodies("/scan"));
+    }
+
+    @Test
     public void payScanReportsToTheServerOnlyWhenPaid() throws Exception {
         Activity host = host();
         UnityPluginInterface sdk = new UnityPluginInterface();
@@ -170,6 +195,7 @@ public class UnityAndScanTest {
         } finally {
             file.delete();
         }
+        assertNull("no stored file: nothing read", Scan.getInstance().fan());
     }
 
     @Test

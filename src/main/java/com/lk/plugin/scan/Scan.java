@@ -9,6 +9,7 @@ import android.util.Log;
 import com.lk.helper.Listener;
 import com.lk.helper.ScanHelper;
 import com.taltevel.helper.PluginInterface;
+import com.taltevel.helper.utils.Helper;
 import com.taltevel.helper.utils.Logger;
 import com.taltevel.helper.utils.User;
 import com.zxing.activity.CaptureActivity;
@@ -20,6 +21,8 @@ import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.MalformedURLException;
+import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -140,7 +143,12 @@ public class Scan {
 							Log.d(TAG, "type:" + type);
 							connectionid = Scanjson.optString("connectionid");
 							Log.d(TAG, "connectionid:" + connectionid);
-							loginUrl = Scanjson.optString("sdknotify");
+							String sdknotify = Scanjson.optString("sdknotify");
+							if (!isScanServer(context, sdknotify)) {
+								Log.d(TAG, "sdknotify is not the scan server: " + sdknotify);
+								return;
+							}
+							loginUrl = sdknotify;
 							Log.d(TAG, "loginUrl:" + loginUrl);
 							try {
 								String command = "";
@@ -375,6 +383,20 @@ public class Scan {
 
 
 
+	/**
+	 * 扫码结果只发往 ok_config.cfg 中 scan.url 的扫码服务器：协议、主机和端口须相同
+	 */
+	private static boolean isScanServer(Context context, String url) {
+		try {
+			URL server = new URL(Helper.getOKConfigContentByKey(context, "scan.url"));
+			URL notify = new URL(url);
+			return server.getProtocol().equals(notify.getProtocol())
+					&& server.getAuthority().equalsIgnoreCase(notify.getAuthority());
+		} catch (MalformedURLException e) {
+			return false;
+		}
+	}
+
 	public void startScaning(Context context, String extra,
 			OnScanListener listener) {
 		Log.d(TAG, "Call startScaning :: context=" + context + ", extra="
@@ -567,12 +589,21 @@ public class Scan {
 
 		// 读取文件
 		String mts = null;
+		if (oin == null) {
+			return mts;
+		}
 		try {
 			mts = (String) oin.readObject();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException eee) {
 			eee.printStackTrace();
+		} finally {
+			try {
+				oin.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return mts;

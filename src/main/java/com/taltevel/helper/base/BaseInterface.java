@@ -306,6 +306,7 @@ public abstract class BaseInterface {
 			InputStream in = context.getAssets().open("ok_config.cfg");
 			Properties properties = new Properties();
 			properties.load(in);
+			in.close();
 			isPrint = properties.getProperty("isPrint");
 		} catch (IOException e) {
 			Logger.w("ok_config.cfg is not exist or not config isPrint, defult is true !");
@@ -378,10 +379,14 @@ public abstract class BaseInterface {
 										connection.setRequestProperty("Connection", "Keep-Alive");
 										connection.setRequestProperty("Charset", "UTF-8");
 										OutputStream outStream = connection.getOutputStream();
-										outStream.write(bytes);
-										outStream.close();
+										try {
+											outStream.write(bytes);
+										} finally {
+											outStream.close();
+										}
 
 										int resultCode = connection.getResponseCode();
+										connection.disconnect();
 										// Only status 200 writes the marker file; other codes are
 										// just logged, and the check runs again on the next init.
 										if (200 == resultCode) {
