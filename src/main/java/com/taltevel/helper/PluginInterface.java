@@ -32,12 +32,11 @@ public class PluginInterface extends BaseInterface {
     }
 
     @Override
-    public void TALTEVELPay(Activity activity, String params, String params2, String params3, String params4, String params5, Listener.PayListener listener) {
-        Logger.d("customInfo=" + params2);
-        Logger.d("amount=" + params);
-        // Arguments are reordered: amount stays first, params3 and params2 swap, so PlatformState
-        // receives amount, item name, developer payload, item description, listener, then extra.
-        PlatformState.getInstance().pay(activity, params, params3, params2, params4, listener, params5);
+    public void TALTEVELPay(Activity activity, String amount, String developerPayload, String itemName, String productId, String extra, Listener.PayListener listener) {
+        Logger.d("customInfo=" + developerPayload);
+        Logger.d("amount=" + amount);
+        // PlatformState takes the item name before the developer payload.
+        PlatformState.getInstance().pay(activity, amount, itemName, developerPayload, productId, listener, extra);
     }
 
     @Override

@@ -124,13 +124,13 @@ public class UnityPluginInterface extends UnityBaseInterface {
     }
 
     @Override
-    public void TALTEVELPay(Activity activity, String params, String params2, String params3, String params4, String params5,
+    public void TALTEVELPay(Activity activity, String amount, String developerPayload, String itemName, String productId, String extra,
             Listener.PayListener listener) {
-        Logger.d("customInfo=" + params2);
-        Logger.d("amount=" + params);
-        // Same argument reordering as the activity-based bridge: params3 and params2 change places
-        // before reaching PlatformState.
-        PlatformState.getInstance().pay(activity, params, params3, params2, params4, listener, params5);
+        Logger.d("customInfo=" + developerPayload);
+        Logger.d("amount=" + amount);
+        // As in the activity-based bridge, PlatformState takes the item name before the developer
+        // payload.
+        PlatformState.getInstance().pay(activity, amount, itemName, developerPayload, productId, listener, extra);
     }
 
     @Override

@@ -150,13 +150,13 @@ public abstract class BaseInterface {
 	 * @param amount
 	 * @param developerPayload
 	 * @param itemName
-	 * @param itemDesc
+	 * @param productId
 	 * @param extra
 	 * @param listener
 	 * @return void
 	 */
 	public abstract void TALTEVELPay(Activity activity, String amount, String developerPayload, String itemName,
-			String itemDesc, String extra, Listener.PayListener listener);
+			String productId, String extra, Listener.PayListener listener);
 
 	/**
 	 * <b>功 能: </b>SDK用户中心接口实现方法 <br/>.
