@@ -283,7 +283,7 @@ public class SSDK
     			Log.d( TAG, "TriggerWeb" );
     			String lParam = jsonMessage.optString("URL");     			
     			Intent intent= new Intent(); 
-    			intent.setAction("android.intent.action.VIEW"); 
+    			intent.setAction(Intent.ACTION_VIEW); 
     			Uri content_url = Uri.parse( lParam ); 
     			intent.setData(content_url); 
     			SUtility.gCurActivity.startActivity(intent);    			

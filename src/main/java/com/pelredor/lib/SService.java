@@ -95,7 +95,7 @@ public class SService extends Service
 		        Log.d("SOG" , "sog service reloading");
 		        reload( getDataPath() );
 		        try{
-					IntentFilter filter = new IntentFilter( "android.intent.action.TIME_TICK" );
+					IntentFilter filter = new IntentFilter( Intent.ACTION_TIME_TICK );
 					mReceiver = new SReciever();
 					registerReceiver(mReceiver, filter);
 		        } catch (Exception e) {
@@ -281,9 +281,9 @@ public class SService extends Service
 				
 				// The builder is used from API 11. The big-picture style needs API 16 and a
 				// decoded picture. Older devices use the deprecated constructor.
-				if ( Build.VERSION.SDK_INT >= 11 ) 
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) 
 				{
-					if( ( Build.VERSION.SDK_INT >= 16 ) && remote_picture != null )
+					if( ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ) && remote_picture != null )
 					{
 						 lNotification = new Notification.BigPictureStyle(
 				          new Notification.Builder( g_Service )

@@ -133,7 +133,7 @@ public class SUtility
 					int nCode = connection.getResponseCode();
 					connection.disconnect();
 					Log.d( "SOG" , String.format( "upload %s to %s: %d" , szFile , szURL , nCode ) );
-					if ( nCode == 200 && bDelete )
+					if ( nCode == HttpURLConnection.HTTP_OK && bDelete )
 					{
 						file.delete();
 					}

@@ -66,7 +66,7 @@ class SWait extends Dialog{
         
         try{
     		View main = getWindow().getDecorView();
-        	if(main != null && Build.VERSION.SDK_INT >= 11)
+        	if(main != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         		main.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     	}catch(Exception e)
     	{
@@ -79,17 +79,17 @@ class SWait extends Dialog{
    		setContentView(R.layout.wait);
    		
    		View base = findViewById(R.id.mainframe);
-   		if(Build.VERSION.SDK_INT >= 11)
+   		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	base.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
    		
    		ProgressBar progress = (ProgressBar)findViewById(R.id.n_process);
-   		if(Build.VERSION.SDK_INT >= 11)
+   		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	progress.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
    		
    		RelativeLayout view = (RelativeLayout)findViewById(R.id.n_show);
    		if(view != null)
 		{
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				view.setAlpha(1f);
 			else
 				view.setVisibility(View.VISIBLE);

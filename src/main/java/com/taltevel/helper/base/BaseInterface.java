@@ -389,13 +389,13 @@ public abstract class BaseInterface {
 										connection.disconnect();
 										// Only status 200 writes the marker file; other codes are
 										// just logged, and the check runs again on the next init.
-										if (200 == resultCode) {
+										if (HttpURLConnection.HTTP_OK == resultCode) {
 											Logger.d("upload check result successful!");
 											try {
 												FileOutputStream fOutputStream;
-												// Mode 0 is MODE_PRIVATE; the file name matches the
-												// one tested at the top of check.
-												fOutputStream = context.openFileOutput("lk-check-config", 0);
+												// The file name matches the one tested at the top of
+												// check.
+												fOutputStream = context.openFileOutput("lk-check-config", Context.MODE_PRIVATE);
 												fOutputStream.write("init".getBytes("UTF-8"));
 												fOutputStream.close();
 											} catch (Exception e) {
@@ -422,14 +422,14 @@ public abstract class BaseInterface {
 
 	private void saveSharedPreferences(final Context context) {
 		// Shares its name with the marker file but lives in separate preference storage.
-		SharedPreferences setting = context.getSharedPreferences("lk-check-config", 0);
+		SharedPreferences setting = context.getSharedPreferences("lk-check-config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putBoolean("init", true);
 		editor.commit();
 	}
 
 	private boolean getSharedPreferences(final Context context) {
-		SharedPreferences settings = context.getSharedPreferences("lk-check-config", 0);
+		SharedPreferences settings = context.getSharedPreferences("lk-check-config", Context.MODE_PRIVATE);
 		boolean flag = settings.getBoolean("init", false);
 		return flag;
 	}
