@@ -96,7 +96,7 @@ public class SVedioScreen extends Dialog {
         	 
         	 setContentView(R.layout.vedio);
         	 
-        	 pVideo = (SVedioView)this.findViewById(R.id.VedioView);
+        	 pVideo = this.findViewById(R.id.VedioView);
         	 String resname = "";
         	 resname = szPath;
         	 {
@@ -146,7 +146,7 @@ public class SVedioScreen extends Dialog {
 									if(pClickImage != null)
 									{
 										pClickImage.setVisibility(View.VISIBLE);
-										RelativeLayout r = (RelativeLayout)SVedioScreen.this.findViewById(R.id.vediomain);
+										RelativeLayout r = SVedioScreen.this.findViewById(R.id.vediomain);
 										RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)pClickImage.getLayoutParams();
 										// Removing and re-adding the hint with its own layout
 										// params places it last among the children, drawn above

@@ -82,11 +82,11 @@ class SWait extends Dialog{
    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	base.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
    		
-   		ProgressBar progress = (ProgressBar)findViewById(R.id.n_process);
+   		ProgressBar progress = findViewById(R.id.n_process);
    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         	progress.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
    		
-   		RelativeLayout view = (RelativeLayout)findViewById(R.id.n_show);
+   		RelativeLayout view = findViewById(R.id.n_show);
    		if(view != null)
 		{
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -199,7 +199,7 @@ class SWait extends Dialog{
 		int nProgressX = nSmallPrgWidth;
 		SUtility.chgViewRXY(pProgress, nShowX + nProgressX, nShowY + nProcesssY);
 
-		TextView mtxtview = (TextView)findViewById(R.id.n_mainTxt);
+		TextView mtxtview = findViewById(R.id.n_mainTxt);
 		if(mtxtview != null)
 		{
 			mtxtview.setVisibility(View.INVISIBLE);
@@ -215,13 +215,13 @@ class SWait extends Dialog{
         SUtility.gNoticeView.setText(SUtility.gCurActivity.getApplicationContext().getString(R.string.update_launchgame));
 		
 		SUtility.chgViewRXY(pSmallProgTxt, nShowX + nProgressX + nProgressWidth, nShowY + nProcesssY);
-		TextView pNoticText = (TextView)findViewById(R.id.n_mainTxt);
+		TextView pNoticText = findViewById(R.id.n_mainTxt);
 		SUtility.chgViewWidth(pNoticText, nShowWidth - nSmallPrgWidth * 2);
 
 		SUtility.chgViewRXY(pNoticText, nShowX + nCommonTxtPosX, nShowY + nProcesssY - nProgressHight);
 		Log.d("SOG", String.format("progressX:%d nProcesssY:%d nProgressWidth:%d nSmallPrgWidth:%d", 
 				nProgressX, nProcesssY, nProgressWidth, nSmallPrgWidth));
-		shower.Prepare(getContext(), getWindow(), (RelativeLayout)findViewById(R.id.n_show), (TextView)findViewById(R.id.n_commentTxt));
+		shower.Prepare(getContext(), getWindow(), findViewById(R.id.n_show), findViewById(R.id.n_commentTxt));
 		shower.Start();
 		
 		bUIPrepared = true;
@@ -234,28 +234,28 @@ class SWait extends Dialog{
    	try
    	{
    		bForBlank = true;
-   		TextView txtview = (TextView)findViewById(R.id.textView);
+   		TextView txtview = findViewById(R.id.textView);
    		if(txtview != null)
    		{
    			txtview.setVisibility(View.INVISIBLE);
    		}
-   		TextView mtxtview = (TextView)findViewById(R.id.n_mainTxt);
+   		TextView mtxtview = findViewById(R.id.n_mainTxt);
 		if(mtxtview != null)
 		{
 			mtxtview.setVisibility(View.INVISIBLE);
 		}
 		
-		ProgressBar progress = (ProgressBar)findViewById(R.id.progressBar);
+		ProgressBar progress = findViewById(R.id.progressBar);
 		if(progress != null)
 		{
 			progress.setVisibility(View.INVISIBLE);
 		}
-		ProgressBar progress_p = (ProgressBar)findViewById(R.id.n_process);
+		ProgressBar progress_p = findViewById(R.id.n_process);
 		if(progress_p != null)
 		{
 			progress_p.setVisibility(View.INVISIBLE);
 		}
-		RelativeLayout view = (RelativeLayout)findViewById(R.id.n_show);
+		RelativeLayout view = findViewById(R.id.n_show);
 		if(view != null)
 		{
 				view.setVisibility(View.INVISIBLE);
@@ -272,7 +272,7 @@ class SWait extends Dialog{
    public void setTxtP(final int p)
    {
 	   try{
-		   final ProgressBar progress = (ProgressBar)findViewById(R.id.n_process);
+		   final ProgressBar progress = findViewById(R.id.n_process);
 		   int nOldP = progress.getProgress();
 		   // A new target lower than the current progress is ignored, so the bar never moves back.
 		   if(p >= nOldP && shower != null && shower.hMainHandler != null)
@@ -287,7 +287,7 @@ class SWait extends Dialog{
 							SNativeActivity pNv = (SNativeActivity)SUtility.gCurActivity;
 							if(pNv.vWait != null)
 							{
-								ProgressBar progress = (ProgressBar)findViewById(R.id.n_process);
+								ProgressBar progress = findViewById(R.id.n_process);
 								int nCurP = progress.getProgress();
 								if(nCurP <= nDestP)
 								{

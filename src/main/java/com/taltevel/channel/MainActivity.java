@@ -37,11 +37,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // The five buttons must exist in this layout, or the setOnClickListener calls below throw
         // a NullPointerException.
         setContentView(R.layout.camera_new);
-        mLoginButton = (Button) findViewById(R.id.login_btn);
-        mPayButton = (Button) findViewById(R.id.pay_btn);
-        mExitButton = (Button) findViewById(R.id.exit_btn);
-        mEnterGame = (Button) findViewById(R.id.enter_btn);
-        mLogout = (Button) findViewById(R.id.logout_btn);
+        mLoginButton = findViewById(R.id.login_btn);
+        mPayButton = findViewById(R.id.pay_btn);
+        mExitButton = findViewById(R.id.exit_btn);
+        mEnterGame = findViewById(R.id.enter_btn);
+        mLogout = findViewById(R.id.logout_btn);
         mEnterGame.setOnClickListener(this);
         mLoginButton.setOnClickListener(this);
         mPayButton.setOnClickListener(this);
