@@ -466,8 +466,7 @@ public class SSDK
 		public void onLoginCancel()
 		{
 			Log.i(TAG, "onLoginCancel:");
-			String lTmpScript = String.format("OnSdkEvent.LoginCancel()");
-			SUtility.excFromUIThread( lTmpScript );
+			SUtility.excFromUIThread( "OnSdkEvent.LoginCancel()" );
 		}
 
 		@Override

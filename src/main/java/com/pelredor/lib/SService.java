@@ -65,18 +65,18 @@ public class SService extends Service
 			try {
 		        LinkedList<String> lModuleList = new LinkedList<String>();
 		        // Libraries load in list order.
-		        lModuleList.add(new String("gnustl_shared"));
-		        lModuleList.add(new String("compress"));
-		        lModuleList.add(new String("script"));
-		        lModuleList.add(new String("iconv"));
-		        lModuleList.add(new String("curl"));
-		        lModuleList.add(new String("push"));
+		        lModuleList.add("gnustl_shared");
+		        lModuleList.add("compress");
+		        lModuleList.add("script");
+		        lModuleList.add("iconv");
+		        lModuleList.add("curl");
+		        lModuleList.add("push");
 		        
 		        
 		        for( Iterator<String> it = lModuleList.iterator (); it.hasNext(); )
 		        {
 		        	String lCurModule = it.next();
-		        	String lTryModule = new String( getLibPath() + File.separator + "lib" + lCurModule + ".so"  );
+		        	String lTryModule = getLibPath() + File.separator + "lib" + lCurModule + ".so" ;
 		        	Log.d( "Service Loading" , lTryModule );
 		        	
 		        	File file = new File( lTryModule );
@@ -227,7 +227,7 @@ public class SService extends Service
 			}
 			
 			// No notification while the game is in front.
-			if ( bIsMyApp == true )
+			if ( bIsMyApp )
 				return ;
 
 			NotificationManager nm = (NotificationManager) g_Service.getSystemService (Context.NOTIFICATION_SERVICE);
@@ -358,7 +358,6 @@ public class SService extends Service
     	}
 		catch (Exception e) { e.printStackTrace(); }
 		catch (Error e) { e.printStackTrace(); }
-    	return ;
     }
 	
     static public void timeStartup( int nBreatheInterval ) 

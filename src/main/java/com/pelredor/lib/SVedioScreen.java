@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
 import android.view.Window;
 import android.view.WindowManager;
@@ -56,7 +55,6 @@ public class SVedioScreen extends Dialog {
     		{
     			SUtility.gCurActivity.runOnUiThread(rCallback);
     		}
-    		final Dialog screen = this;
         	// The dismiss waits 100 ms, so the video is hidden and the callback posted to the UI
         	// thread before the dialog goes away.
         	new Handler().postDelayed(new Runnable(){
@@ -67,7 +65,7 @@ public class SVedioScreen extends Dialog {
 						pVideo.setVisibility(View.INVISIBLE);
 					}
 					
-					screen.dismiss();
+					dismiss();
 				}}, 100);
         	
     		bStoped = true;
@@ -97,13 +95,11 @@ public class SVedioScreen extends Dialog {
         	 setContentView(R.layout.vedio);
         	 
         	 pVideo = this.findViewById(R.id.VedioView);
-        	 String resname = "";
-        	 resname = szPath;
         	 {
         		 Log.d("SOG", String.format("Vediopath:%s", szPath));
         	 }
         	 
-             pVideo.setVideoURI(Uri.parse(resname));
+             pVideo.setVideoURI(Uri.parse(szPath));
              pVideo.setOnCompletionListener(new OnCompletionListener(){
 
           		@Override
@@ -117,7 +113,7 @@ public class SVedioScreen extends Dialog {
             	 	@Override
            		 	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
-                	Log.d("SOG", String.format("vedio play failed"));
+                	Log.d("SOG", "vedio play failed");
                 	handelError();
                     
                     // Returning true marks the error as handled, so the player raises no error
@@ -229,7 +225,7 @@ public class SVedioScreen extends Dialog {
     {
     	try{
     		
-    		SIniReader reader = new SIniReader(SUtility.getDataPath() + File.separator + "gamesettings.ini", SSDK.Language);
+    		new SIniReader(SUtility.getDataPath() + File.separator + "gamesettings.ini", SSDK.Language);
     	}
     	catch(Error e)
     	{

@@ -2,7 +2,6 @@ package com.pelredor.lib;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -136,7 +135,6 @@ class SWait extends Dialog{
    	{
 		View base = findViewById(R.id.mainframe);
 		
-		WindowManager vm = (WindowManager)SUtility.gCurActivity.getSystemService(Context.WINDOW_SERVICE);
    	   	final DisplayMetrics dm = SUtility.gCurActivity.getApplicationContext().getResources().getDisplayMetrics();
   	   	int screenWidth = dm.widthPixels;
   	   	int screenHeight = dm.heightPixels;
@@ -269,15 +267,14 @@ class SWait extends Dialog{
    	}
    }
    
-   public void setTxtP(final int p)
+   public void setTxtP(final int nDestP)
    {
 	   try{
 		   final ProgressBar progress = findViewById(R.id.n_process);
 		   int nOldP = progress.getProgress();
 		   // A new target lower than the current progress is ignored, so the bar never moves back.
-		   if(p >= nOldP && shower != null && shower.hMainHandler != null)
+		   if(nDestP >= nOldP && shower != null && shower.hMainHandler != null)
 		   {
-			   final int nDestP = p;
 			   // steps the progress bar towards nDestP every 100 ms
 			   Runnable pExc = new Runnable()
 			   {
@@ -314,9 +311,6 @@ class SWait extends Dialog{
 									progress.setVisibility(View.VISIBLE); 
 									
 									progress.setProgress(nCurP);
-									RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams)progress.getLayoutParams();
-									int leftMargin = param.leftMargin;
-									int nProgrssWidth = progress.getMeasuredWidth();
 									
 									// The runnable posts itself again until the target is reached,
 									// and stops once the wait dialog is gone from the activity.

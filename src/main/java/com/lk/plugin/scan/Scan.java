@@ -151,8 +151,7 @@ public class Scan {
 							loginUrl = sdknotify;
 							Log.d(TAG, "loginUrl:" + loginUrl);
 							try {
-								String command = "";
-								command = String.format("{\"command\":\"%s\",",
+								String command = String.format("{\"command\":\"%s\",",
 										"ScanFinish");
 
 								JSONObject Scanjs = new JSONObject();
@@ -161,8 +160,7 @@ public class Scan {
 								Scanjs.put("custominfo", extra);
 								Log.d(TAG, "Scanjson:" + Scanjs.toString());
 
-								String Scanjson2 = Scanjs.toString();
-								String Scanjson3 = Scanjson2.substring(1);
+								String Scanjson3 = Scanjs.toString().substring(1);
 								Log.d(TAG, "scanString:" + Scanjson3);
 
 								String Scanjss = command + Scanjson3;
@@ -248,12 +246,10 @@ public class Scan {
 																			.optString("amount");
 																	productName = payJson
 																			.optString("productName");
-																	String userId = payJson
+																	User.userId = payJson
 																			.optString("userId");
-																	User.userId = userId;
-																	String serverId = payJson
+																	User.serverId = payJson
 																			.optString("serverId");
-																	User.serverId = serverId;
 																	customInfo = payJson
 																			.optString("customInfo");
 																	productDesc = payJson
@@ -297,8 +293,7 @@ public class Scan {
 																			public void onPaySuccess(
 																					String extra) {
 																				
-																				String Paycommand = "";
-																				Paycommand = String
+																				String Paycommand = String
 																						.format("{\"command\":\"%s\",",
 																								"ChargeScanFinish");
 																				
@@ -540,9 +535,7 @@ public class Scan {
 			loginjs.put("sdkVersion", "");
 
 			String command = String.format("{\"command\":\"%s\",", "LoginOK");
-			String loginjson2 = loginjs.toString();
-			String loginjson3 = loginjson2.substring(1);
-			loginjss = command + loginjson3;
+			loginjss = command + loginjs.toString().substring(1);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -588,10 +581,10 @@ public class Scan {
 		}
 
 		// 读取文件
-		String mts = null;
 		if (oin == null) {
-			return mts;
+			return null;
 		}
+		String mts = null;
 		try {
 			mts = (String) oin.readObject();
 		} catch (ClassNotFoundException e) {

@@ -106,7 +106,7 @@ public abstract class BaseInterface {
 		check(activity, appId);
 
         if (!mCrashHandlerInit) {
-            CrashHandler.getInstance().init(activity.getApplicationContext(), appId, String.valueOf(100101));
+            CrashHandler.getInstance().init(activity.getApplicationContext(), appId, "100101");
             mCrashHandlerInit = true;
         }
 
@@ -320,8 +320,7 @@ public abstract class BaseInterface {
 	 * Config value wins; null or empty falls back to mCheckUrl.
 	 */
 	private String getActivateUrl(Context ctx) {
-		String result = null;
-		result = Helper.getOKConfigContentByKey(ctx, "activate.url");
+		String result = Helper.getOKConfigContentByKey(ctx, "activate.url");
 		if(TextUtils.isEmpty(result)) {
 			result = mCheckUrl;
 		}
@@ -392,10 +391,9 @@ public abstract class BaseInterface {
 										if (HttpURLConnection.HTTP_OK == resultCode) {
 											Logger.d("upload check result successful!");
 											try {
-												FileOutputStream fOutputStream;
 												// The file name matches the one tested at the top of
 												// check.
-												fOutputStream = context.openFileOutput("lk-check-config", Context.MODE_PRIVATE);
+												FileOutputStream fOutputStream = context.openFileOutput("lk-check-config", Context.MODE_PRIVATE);
 												fOutputStream.write("init".getBytes("UTF-8"));
 												fOutputStream.close();
 											} catch (Exception e) {
@@ -430,7 +428,6 @@ public abstract class BaseInterface {
 
 	private boolean getSharedPreferences(final Context context) {
 		SharedPreferences settings = context.getSharedPreferences("lk-check-config", Context.MODE_PRIVATE);
-		boolean flag = settings.getBoolean("init", false);
-		return flag;
+		return settings.getBoolean("init", false);
 	}
 }
