@@ -127,7 +127,7 @@ public class SSDK
     {
     }
     
-    static public void init( Activity activtiy , String ext ) 
+    static public void init( Activity activity , String ext ) 
     {
     	try
     	{
@@ -165,8 +165,8 @@ public class SSDK
     			}
     			
     			@Override
-    			public void onInitSuccess(String _serviceId) {
-    				Log.i(TAG, "onInitSuccess:" + _serviceId);
+    			public void onInitSuccess(String result) {
+    				Log.i(TAG, "onInitSuccess:" + result);
     			}
     			
     			@Override
@@ -182,16 +182,16 @@ public class SSDK
 
     static public String      mTmpSParam = "" ;
     static public Activity    mTmpAParam = null ;
-    static public void login( Activity activtiy , String ext ) 
+    static public void login( Activity activity , String ext ) 
     {
     	try
     	{
     		Log.d( TAG , "login...." );
 	        SUtility.nativeLog( "SDKLog: Request login" );
 	    	// Kept so the retry in mLoginCallback can reissue the same login request.
-	    	mTmpAParam = activtiy ;
+	    	mTmpAParam = activity ;
 	    	mTmpSParam = ext ;
-	    	mPluginInterface.TALTEVELLogin( activtiy , ext , mLoginCallback );
+	    	mPluginInterface.TALTEVELLogin( activity , ext , mLoginCallback );
     	}
     	catch (Exception e) { e.printStackTrace(); }
     	catch (Error e)     { e.printStackTrace();  }
@@ -324,9 +324,9 @@ public class SSDK
     		}
     		else if ( sCmd.equals("BackGroundUpload")) 
     		{
-    			String lParam1 = jsonMessage.optString("FilePath");
-    			String lParam2 = jsonMessage.optString("URLPath");
-    			SUtility.backgroundUploadTo ( lParam1 , lParam2 , false );
+    			String szFilePath = jsonMessage.optString("FilePath");
+    			String szURLPath  = jsonMessage.optString("URLPath");
+    			SUtility.backgroundUploadTo ( szFilePath , szURLPath , false );
     		}
     		else if ( sCmd.equals("ReportByType")) 
     		{

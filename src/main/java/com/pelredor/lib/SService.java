@@ -105,7 +105,7 @@ public class SService extends Service
 				
 		        
 		        // Installed only after the libraries load and reload succeeds.
-		        Thread.setDefaultUncaughtExceptionHandler(new MyHandler( getApplicationContext() ));
+		        Thread.setDefaultUncaughtExceptionHandler(new CrashRestartHandler( getApplicationContext() ));
 				Log.d("SOG" , "sog service startup when crash");
 				
 			} catch (Exception e) {
@@ -114,11 +114,11 @@ public class SService extends Service
 			catch (Error e) { e.printStackTrace(); }
 		}
 	}
-	private class MyHandler implements Thread.UncaughtExceptionHandler
+	private class CrashRestartHandler implements Thread.UncaughtExceptionHandler
 	{
 
 		  private Context m_context;
-		  private MyHandler(Context context)
+		  private CrashRestartHandler(Context context)
 		  {
 		      m_context = context;
 		  }

@@ -134,7 +134,7 @@ public class SVedioScreen extends Dialog {
              			new View.OnClickListener()
              			{
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								// first click shows the long-click hint and enables stopping by long click
 								if(!bEnableLongTouch)
 								{
@@ -162,7 +162,7 @@ public class SVedioScreen extends Dialog {
             			 new OnLongClickListener()
             			 {
 							@Override
-							public boolean onLongClick(View arg0) {
+							public boolean onLongClick(View v) {
 
 								// Ignored before the hint is armed or after the video has already
 								// ended; returning false then lets the long press go on as normal.
@@ -192,7 +192,7 @@ public class SVedioScreen extends Dialog {
         		 pClickImage.setVisibility(View.INVISIBLE);
         	 }
              
-             enableClassLader();
+             readGameSettings();
              
              // Playback starts 50 ms later instead of at once; pVideo is not checked for null in
              // this runnable.
@@ -221,7 +221,7 @@ public class SVedioScreen extends Dialog {
     }
     
     // reads the game settings ini; the reader itself is not kept
-    public void enableClassLader()
+    public void readGameSettings()
     {
     	try{
     		

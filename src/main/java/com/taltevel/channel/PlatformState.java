@@ -305,7 +305,7 @@ public class PlatformState {
 		AMJAVAInterface.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	public void onDestory() {
+	public void onDestroy() {
 		try {
 			Logger.d("TALTEVEL onDestory");
 			AMJAVAInterface.dispose();

@@ -29,7 +29,7 @@ public class OKUnityPlayerActivity extends NativeActivity {
         super.onDestroy();
         // Runs after super.onDestroy, so the platform is torn down once the activity is already
         // finishing.
-        PlatformState.getInstance().onDestory();
+        PlatformState.getInstance().onDestroy();
     }
 
 }

@@ -27,7 +27,7 @@ public class OKUnityPlayerNativeActivity extends UnityPlayerActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Called after super.onDestroy, matching the order used by the native activity.
-        PlatformState.getInstance().onDestory();
+        PlatformState.getInstance().onDestroy();
     }
 
 }

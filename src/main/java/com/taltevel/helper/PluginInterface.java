@@ -64,7 +64,7 @@ public class PluginInterface extends BaseInterface {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PlatformState.getInstance().onDestory();
+        PlatformState.getInstance().onDestroy();
     }
 
     @Override

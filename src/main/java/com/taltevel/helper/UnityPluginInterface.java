@@ -148,6 +148,6 @@ public class UnityPluginInterface extends UnityBaseInterface {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        PlatformState.getInstance().onDestory();
+        PlatformState.getInstance().onDestroy();
     }
 }

@@ -576,8 +576,8 @@ public class Scan {
 			oin = new ObjectInputStream(new FileInputStream("my.out"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-		} catch (IOException eeee) {
-			eeee.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		// 读取文件
@@ -589,8 +589,8 @@ public class Scan {
 			mts = (String) oin.readObject();
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
-		} catch (IOException eee) {
-			eee.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				oin.close();
