@@ -117,8 +117,7 @@ public class SVedioScreen extends Dialog {
                 	handelError();
                     
                     // Returning true marks the error as handled, so the player raises no error
-                    // dialog of its own; the existing note warns that a popup shows again if this
-                    // changes.
+                    // dialog of its own.
                     return true; //do not change the return value, if it was changed:dialog will popup again.....!!!!!!!!!!!!!!!!!!!!!
                     
            		}
